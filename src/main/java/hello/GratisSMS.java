@@ -415,20 +415,18 @@ public class GratisSMS extends MIDlet implements CommandListener {
                     "Profile/MIDP-1.0 Confirguration/CLDC-1.0");
 
             int respCode;
-            // A non-200 code is only printed and the method returns normally. The WaitScreen
-            // treats a normal return as success.
+            // A non-200 code throws, so the WaitScreen fires FAILURE_COMMAND rather than success.
             if ((respCode = httpConn.getResponseCode()) == HttpConnection.HTTP_OK) {
                 int chr;
                 StringBuffer sb = new StringBuffer();
-                os = httpConn.openOutputStream();
                 is = httpConn.openDataInputStream();
 
                 while ((chr = is.read()) != -1) { // if Connection established, read the stream
                     sb.append((char) chr); // store stream data in StringBuffer
                 }
 
-            } else { // else print Connection Status
-                System.out.println("Error in opening HTTP Connection. Error#"
+            } else { // else fail with the Connection Status
+                throw new IOException("Error in opening HTTP Connection. Error#"
                         + respCode);
             }
 
