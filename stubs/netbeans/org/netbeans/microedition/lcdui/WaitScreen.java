@@ -69,9 +69,7 @@ public class WaitScreen extends Canvas {
                 final Command command = task.hasFailed() ? FAILURE_COMMAND : SUCCESS_COMMAND;
                 display.callSerially(new Runnable() {
                     public void run() {
-                        if (listener != null) {
-                            listener.commandAction(command, WaitScreen.this);
-                        }
+                        listener.commandAction(command, WaitScreen.this);
                     }
                 });
             }
