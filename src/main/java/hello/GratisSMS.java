@@ -397,8 +397,8 @@ public class GratisSMS extends MIDlet implements CommandListener {
 
         HttpConnection httpConn = null;
 
-        // The number is appended as typed, while only the message part passes through urlEncoder.
-        String url = "http://www.sms-push.example/Lib/push/wappush.php?telefono=" + telefono + "&mensaje=" + mensaje_codificado + "&shortcode=" + shortcode;
+        // The number and the message part both pass through urlEncoder.
+        String url = "http://www.sms-push.example/Lib/push/wappush.php?telefono=" + urlEncoder(telefono) + "&mensaje=" + mensaje_codificado + "&shortcode=" + shortcode;
 
         InputStream is = null;
         OutputStream os = null;
@@ -464,9 +464,9 @@ public class GratisSMS extends MIDlet implements CommandListener {
             for (i = 0; i < Url.length(); i++) {
                 c = Url.charAt(i);
 
-                // HTML Special Chars
+                // Query separator
                 if (c == '&') {
-                    sb.append("&amp;");
+                    sb.append("%26");
                 } // Unsave Chars
                 else if (c == ' ') {
                     sb.append('+');

@@ -94,7 +94,7 @@ public class GratisSMSTest {
     public void urlEncoderRules() {
         assertEquals("De:+X+hola+1", GratisSMS.urlEncoder("De: X hola 1"));
         assertEquals(",-./09:;AZaz_?", GratisSMS.urlEncoder(",-./09:;AZaz_?"));
-        assertEquals("a&amp;b", GratisSMS.urlEncoder("a&b"));
+        assertEquals("a%26b", GratisSMS.urlEncoder("a&b"));
         assertEquals("%0a%e9%21%2b%3d%7e", GratisSMS.urlEncoder("\n\u00e9!+=~"));
         assertNull(GratisSMS.urlEncoder(null));
     }
@@ -106,6 +106,8 @@ public class GratisSMSTest {
         send("X", "5512345678", "hola 2", "Mensaje enviado!");
         assertEquals("Enviando mensaje... shortcode=1005 telefono=5512345678 mensaje=De: X hola 1", delivered.get(0));
         assertEquals("Enviando mensaje... shortcode=1005 telefono=5512345678 mensaje=De: X hola 2", delivered.get(1));
+        send("X & Y", "+525512345678", "pan & vino", "Mensaje enviado!");
+        assertEquals("Enviando mensaje... shortcode=1005 telefono=+525512345678 mensaje=De: X & Y pan & vino", delivered.get(2));
     }
 
     @Test
