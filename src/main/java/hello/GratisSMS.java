@@ -474,10 +474,13 @@ public class GratisSMS extends MIDlet implements CommandListener {
                 else if (((c >= ',') && (c <= ';')) || ((c >= 'A') && (c <= 'Z'))
                         || ((c >= 'a') && (c <= 'z')) || (c == '_') || (c == '?')) {
                     sb.append(c);
+                } // Chars with no one-byte code
+                else if (c > 0xff) {
+                    sb.append('?');
                 } // Others Chars percent encoded
                 else {
                     sb.append('%');
-                    // Hex is lowercase with no fixed width. A control char such as 0x0a is padded
+                    // Hex is lowercase, two digits. A control char such as 0x0a is padded
                     // to "%0a", and 0xe9 gives "%e9".
                     if (c > 0x0f) {
                         sb.append(Integer.toHexString((int) c));
