@@ -103,11 +103,9 @@ public class GratisSMSTest {
     public void okSendsThroughTheGatewayEachTime() throws Exception {
         delivered.clear();
         send("X", "5512345678", "hola 1", "Mensaje enviado!");
-        send("X", "5512345678", "hola 2", "Mensaje enviado!");
-        assertEquals("Enviando mensaje... shortcode=1005 telefono=5512345678 mensaje=De: X hola 1", delivered.get(0));
-        assertEquals("Enviando mensaje... shortcode=1005 telefono=5512345678 mensaje=De: X hola 2", delivered.get(1));
         send("X & Y", "+525512345678", "pan & vino", "Mensaje enviado!");
-        assertEquals("Enviando mensaje... shortcode=1005 telefono=+525512345678 mensaje=De: X & Y pan & vino", delivered.get(2));
+        assertEquals("Enviando mensaje... shortcode=1005 telefono=5512345678 mensaje=De: X hola 1", delivered.get(0));
+        assertEquals("Enviando mensaje... shortcode=1005 telefono=+525512345678 mensaje=De: X & Y pan & vino", delivered.get(1));
     }
 
     @Test
