@@ -100,8 +100,7 @@ public class GratisSMS extends MIDlet implements CommandListener {
     public Alert getFallido() {
         if (Fallido == null) {
             Fallido = new Alert("Error al enviar el mensaje", "Revisa la configuración WAP de tu teléfono", getImage2(), null);
-            // -2 is Alert.FOREVER, so the alert stays until the user dismisses it.
-            Fallido.setTimeout(-2);
+            Fallido.setTimeout(Alert.FOREVER);
         }
         return Fallido;
     }
@@ -113,7 +112,7 @@ public class GratisSMS extends MIDlet implements CommandListener {
     public Alert getExitoso() {
         if (Exitoso == null) {
             Exitoso = new Alert("Mensaje enviado!", "El mensaje ha sido enviado", getImage3(), null);
-            Exitoso.setTimeout(-2);
+            Exitoso.setTimeout(Alert.FOREVER);
         }
         return Exitoso;
     }
