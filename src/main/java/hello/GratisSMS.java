@@ -482,13 +482,13 @@ public class GratisSMS extends MIDlet implements CommandListener {
                     // Hex is lowercase, two digits. A control char such as 0x0a is padded
                     // to "%0a", and 0xe9 gives "%e9".
                     if (c > 0x0f) {
-                        sb.append(Integer.toHexString((int) c));
+                        sb.append(Integer.toHexString(c));
                     } else {
-                        sb.append("0" + Integer.toHexString((int) c));
+                        sb.append("0" + Integer.toHexString(c));
                     }
                 }
             }
-        } catch (Exception chars) {
+        } catch (Exception e) {
             return null;
         }
 
