@@ -2,7 +2,6 @@ package hello;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -400,7 +399,6 @@ public class GratisSMS extends MIDlet implements CommandListener {
         String url = "http://www.sms-push.example/Lib/push/wappush.php?telefono=" + urlEncoder(telefono) + "&mensaje=" + mensaje_codificado + "&shortcode=" + shortcode;
 
         InputStream is = null;
-        OutputStream os = null;
 
         try {
             // Any IOException from here on propagates out of the task, and the WaitScreen then
@@ -432,9 +430,6 @@ public class GratisSMS extends MIDlet implements CommandListener {
         } finally { // release Connection resource
             if (is != null) {
                 is.close();
-            }
-            if (os != null) {
-                os.close();
             }
             if (httpConn != null) {
                 httpConn.close();
