@@ -458,11 +458,8 @@ public class GratisSMS extends MIDlet implements CommandListener {
             for (i = 0; i < Url.length(); i++) {
                 c = Url.charAt(i);
 
-                // Query separator
-                if (c == '&') {
-                    sb.append("%26");
-                } // Unsave Chars
-                else if (c == ' ') {
+                // Unsave Chars
+                if (c == ' ') {
                     sb.append('+');
                 } // Chars kept as is
                 else if (((c >= ',') && (c <= ';')) || ((c >= 'A') && (c <= 'Z'))
